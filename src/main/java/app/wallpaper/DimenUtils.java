@@ -1,0 +1,17 @@
+package app.wallpaper;
+
+import o5.WallpaperConfig;
+
+/**
+ * Static pass-throughs to WallpaperConfig with no conversion or caching.
+ */
+abstract class DimenUtils {
+
+    public static String resolveString(int id) {
+        return WallpaperConfig.getString(id);
+    }
+	
+	  public static float resolveFloat(float id) {
+        return WallpaperConfig.getFloat(id);
+    }
+}
