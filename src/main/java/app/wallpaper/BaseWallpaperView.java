@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import b5.Logger;
+import common.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

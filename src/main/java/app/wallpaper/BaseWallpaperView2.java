@@ -9,12 +9,12 @@ import android.view.SurfaceHolder;
  * initSurface creates every layer and the renderer, and the lifecycle and sensor methods below
  * assume it has run.
  */
-public abstract class BaseWallpaperView2 extends BaseSurfaceView implements SensorRenderer.SensorListener {
+public abstract class BaseWallpaperView2 extends BaseSurfaceView implements TiltSensor.TiltListener {
 
     protected ElementLayer elementLayer;
     protected BackgroundLayer backgroundLayer;
     protected MagicTouchLayer magicTouchLayer;
-    protected SensorRenderer renderer;
+    protected TiltSensor renderer;
     protected ClockLayer clockLayer;
     protected TextOverlay nameLayer;
     protected EmojiLayer emojiLayer;
@@ -47,10 +47,10 @@ public abstract class BaseWallpaperView2 extends BaseSurfaceView implements Sens
         renderer.stop(getContext());
     }
 
-    // SensorRenderer
+    // TiltSensor
 
     @Override
-    public void onSensorChanged(float dx, float dy) {
+    public void onTiltChanged(float dx, float dy) {
         // Only these five layers follow tilt. The clock, name, particle and frame layers stay
         // fixed.
         elementLayer.setOffset(dx, dy);
@@ -68,7 +68,7 @@ public abstract class BaseWallpaperView2 extends BaseSurfaceView implements Sens
         frameLayer = new FrameLayer();
         elementLayer = new ElementLayer();
         magicTouchLayer = new MagicTouchLayer();
-        renderer = new SensorRenderer();
+        renderer = new TiltSensor();
         clockLayer = new ClockLayer();
         nameLayer = new TextOverlay();
         emojiLayer = new EmojiLayer();

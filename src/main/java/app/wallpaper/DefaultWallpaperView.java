@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 /**
  * Adds nothing to BaseWallpaperView. Both constructors only forward.
  */
-public abstract class DefaultWallpaperView extends BaseWallpaperView {
+public class DefaultWallpaperView extends BaseWallpaperView {
 
     public DefaultWallpaperView(Context context) {
         super(context);

@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-import o5.WallpaperConfig;
+import settings.WallpaperConfig;
 
 /**
  * Static pass-throughs to WallpaperConfig with no conversion or caching.

@@ -5,10 +5,10 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 
-import b5.AppContext;
-import u5.ArrayResources;
-import x5.BackgroundCalculator;
-import x5.PositionCalculator;
+import common.AppContext;
+import resources.ArrayResources;
+import layout.BackgroundCalculator;
+import layout.PositionCalculator;
 
 // Helper methods used by TextOverlay
 abstract class OverlayHelpers {
@@ -16,11 +16,11 @@ abstract class OverlayHelpers {
     public static int resolveColor(int id) {
         // id indexes the color name array, so an out-of-range id throws. Each entry must be a
         // string Color.parseColor accepts.
-        return Color.parseColor(AppContext.get().getResources().getStringArray(ArrayResources.colorNames)[id]);
+        return Color.parseColor(AppContext.getContext().getResources().getStringArray(ArrayResources.colorNames)[id]);
     }
 
     public static PointF computePosition(int id, float overlayWidth, float overlayHeight, float textWidth, float textHeight) {
-        return PositionCalculator.compute(id, overlayWidth, overlayHeight, textWidth, textHeight);
+        return PositionCalculator.calculate(id, overlayWidth, overlayHeight, textWidth, textHeight);
     }
 
     public static float scaleTextSize(float baseSize, float overlayWidth) {

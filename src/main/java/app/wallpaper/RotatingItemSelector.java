@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import b5.Logger;
+import common.Logger;
 import p5.IndexListener;
-import x5.IndexFilter;
+import layout.IndexFilter;
 
 /**
  * Keeps the indices that pass IndexFilter for a flag and hands them out round-robin.

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 
-import b5.Logger;
+import common.Logger;
 
 import java.util.concurrent.TimeUnit;
 

@@ -1,0 +1,5 @@
+package p5;
+
+public interface IndexListener {
+    void onIndexChanged(int index);
+}
