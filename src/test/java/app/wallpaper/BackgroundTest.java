@@ -7,15 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 
 import settings.SettingsManager;
 
 public class BackgroundTest extends WallpaperTestBase {
+
+    /** The colour of background 0's disc. */
+    private static final int DISC = 0xFF5C6BC0;
 
     @Test
     public void styleShowsThatPictureCoveringTheSurface() {
@@ -54,36 +55,25 @@ public class BackgroundTest extends WallpaperTestBase {
         assertEquals(kept, SettingsManager.getInstance().getInt("background_style_v3"));
     }
 
-    /** The left edge of background 0's disc on the middle row of the surface. */
-    private int discEdge() {
-        for (int x = 0; x < 1080; x++) {
-            if (surface().getPixel(x, 960) == 0xFF5C6BC0) return x;
-        }
-        return -1;
-    }
-
     @Test
     public void parallaxMovesTheBackgroundWithTheTiltWithinItsMargin() {
         start("background_parallax_v3", 1);
-        SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         play(100);
-        int still = discEdge();
+        int still = leftEdge(960, DISC);
 
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{5, 0, 0}).build());
+        tilt(5);
         play(1000);
-        int moved = discEdge() - still;
+        int moved = leftEdge(960, DISC) - still;
         // the margin is 50 per mille of the 1080 wide picture
         assertTrue("moved by " + moved, moved > 10 && moved <= 55);
 
         put("background_parallax_v3", 0);
         play(100);
+        SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
         assertFalse(shadowOf(sensors).hasListener(engine.view.renderer.sensorListener));
-        int stopped = discEdge();
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{-5, 0, 0}).build());
+        int stopped = leftEdge(960, DISC);
+        tilt(-5);
         play(500);
-        assertEquals(stopped, discEdge());
+        assertEquals(stopped, leftEdge(960, DISC));
     }
 }

@@ -2,14 +2,8 @@ package app.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 
 public class FrameAndLayerSetTest extends WallpaperTestBase {
 
@@ -17,14 +11,6 @@ public class FrameAndLayerSetTest extends WallpaperTestBase {
     private static final int[] SET_1 = {0xFF4DB6AC, 0xFF26A69A, 0xFF00796B};
     // rows of background 0 where layers 0, 1 and 2 of set 1 lie
     private static final int[] ROWS = {1300, 1560, 1800};
-
-    /** The first x on row y with colour. */
-    private int leftEdge(int y, int colour) {
-        for (int x = 0; x < 1080; x++) {
-            if (surface().getPixel(x, y) == colour) return x;
-        }
-        return -1;
-    }
 
     @Test
     public void frameIsDrawnOverEverythingUntilRemoved() {
@@ -49,9 +35,7 @@ public class FrameAndLayerSetTest extends WallpaperTestBase {
         assertEquals(SET_1[1], surface().getPixel(540, ROWS[1]));
         assertEquals(FIELD, surface().getPixel(540, ROWS[2]));
 
-        SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{5, 0, 0}).build());
+        tilt(5);
         play(1000);
         int back = leftEdge(ROWS[0], SET_1[0]);
         int front = leftEdge(ROWS[1], SET_1[1]);

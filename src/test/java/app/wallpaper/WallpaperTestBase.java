@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -111,6 +112,21 @@ public abstract class WallpaperTestBase {
             if (pixel == colour) count++;
         }
         return count;
+    }
+
+    /** The first x on row y of the surface with colour; -1 when there is none. */
+    int leftEdge(int y, int colour) {
+        for (int x = 0; x < surface().getWidth(); x++) {
+            if (surface().getPixel(x, y) == colour) return x;
+        }
+        return -1;
+    }
+
+    /** Sends an accelerometer reading of x along the device's X axis, as tilting it does. */
+    void tilt(float x) {
+        SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{x, 0, 0}).build());
     }
 
     /** The picture of the running wallpaper, as the app takes it. */
