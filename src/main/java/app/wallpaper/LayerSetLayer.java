@@ -23,8 +23,6 @@ public class LayerSetLayer implements Runnable {
     private int[] values = new int[0];
     private int layers;
     private int spacing;
-    private int width;
-    private int height;
     private float offsetX;
     private float offsetY;
 
@@ -78,13 +76,14 @@ public class LayerSetLayer implements Runnable {
         }
     }
 
+    /**
+     * The layers are drawn inside the rect alone, so the surface size changes nothing.
+     */
     public LayerSetLayer setWidth(int width) {
-        this.width = width;
         return this;
     }
 
     public LayerSetLayer setHeight(int height) {
-        this.height = height;
         return this;
     }
 
