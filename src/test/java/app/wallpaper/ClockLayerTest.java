@@ -39,6 +39,7 @@ public class ClockLayerTest extends WallpaperTestBase {
         int hour = now.get(Calendar.HOUR), minute = now.get(Calendar.MINUTE), second = now.get(Calendar.SECOND);
         // style 2 shows set 1: its face, and its hour, minute and second hands
         assertTrue(onCircle(0xFFFFF59D, 120)[0] > 600);
+        // the wider tolerance of the hour hand allows for a minute hand lying over part of it
         assertHand(0xFF6A1B9A, 60, (hour * 60 + minute) * 0.5, 15);
         assertHand(0xFFE65100, 150, (minute * 60 + second) * 0.1, 5);
         assertHand(0xFF00838F, 225, second * 6, 8);
