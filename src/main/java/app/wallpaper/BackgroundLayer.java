@@ -133,16 +133,19 @@ public class BackgroundLayer implements Runnable {
     public void run() {
 
         // With parallax on, the rect grows by scaledWidth and scaledHeight on every side and then
-        // moves by the offset. Any offset within that margin keeps the base rect covered.
-        if (padding != 0) {
-            drawRect.set(
-                    baseRect.left - scaledWidth + offsetX,
-                    baseRect.top - scaledHeight + offsetY,
-                    baseRect.right + scaledWidth + offsetX,
-                    baseRect.bottom + scaledHeight + offsetY
-            );
-        } else {
-            drawRect.set(baseRect);
+        // moves by the offset. Any offset within that margin keeps the base rect covered. The
+        // draw methods read drawRect under the same lock.
+        synchronized (lock) {
+            if (padding != 0) {
+                drawRect.set(
+                        baseRect.left - scaledWidth + offsetX,
+                        baseRect.top - scaledHeight + offsetY,
+                        baseRect.right + scaledWidth + offsetX,
+                        baseRect.bottom + scaledHeight + offsetY
+                );
+            } else {
+                drawRect.set(baseRect);
+            }
         }
 
         if (style != 0) {

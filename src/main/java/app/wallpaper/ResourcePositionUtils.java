@@ -31,8 +31,9 @@ abstract class ResourcePositionUtils {
 
         int resId = outer.getResourceId(idx1, 0);
         if (resId > 0) {
+            TypedArray inner = null;
             try {
-                TypedArray inner = res.obtainTypedArray(resId);
+                inner = res.obtainTypedArray(resId);
                 int pointId = inner.getResourceId(idx2, 0);
                 int[] xy = res.getIntArray(pointId);
 
@@ -40,9 +41,10 @@ abstract class ResourcePositionUtils {
                     point.x = xy[0];
                     point.y = xy[1];
                 }
-                inner.recycle();
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (inner != null) inner.recycle();
             }
         }
 

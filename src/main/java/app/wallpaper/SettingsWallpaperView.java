@@ -29,7 +29,7 @@ public abstract class SettingsWallpaperView extends BaseWallpaperView2 implement
     protected ExecutorService executor;
     /**
      * Static and shared with BackgroundLayer and ClockLayer for deferred recycling. It is null
-     * until the first setup(), and each setup() replaces it.
+     * until the first setup() creates it.
      */
     protected static ScheduledExecutorService scheduler;
     protected SettingsStore settings;
@@ -64,9 +64,9 @@ public abstract class SettingsWallpaperView extends BaseWallpaperView2 implement
 
     @Override
     public void notifySettingChanged(String key) {
-        if (settings == null) return;
+        if (settings == null || executor == null) return;
         // One worker thread applies changes in the order they are notified. executor is created in
-        // setup(), so notifications must not arrive before that.
+        // setup(), which applies every key, so a notification before that is dropped.
         executor.execute(() -> onSettingChanged(key));
     }
 
@@ -194,11 +194,12 @@ public abstract class SettingsWallpaperView extends BaseWallpaperView2 implement
             return;
         }
 
-        // Every setup() makes a fresh single-thread executor and scheduler that take the place of
-        // any earlier ones.
+        // Every setup() makes a fresh single-thread executor that takes the place of the earlier
+        // one, which finishes its queued settings and ends. The shared scheduler is made once.
+        if (executor != null) executor.shutdown();
         executor = Executors.newFixedThreadPool(1);
 
-        scheduler = Executors.newScheduledThreadPool(1);
+        if (scheduler == null) scheduler = Executors.newScheduledThreadPool(1);
 
         settings.addListener(this);
 
