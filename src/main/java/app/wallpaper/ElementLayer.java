@@ -104,12 +104,14 @@ public class ElementLayer implements Runnable {
         this.parallax = parallax;
     }
 
+    /**
+     * Places nothing: loadBackground calls setCount right after, which places the elements.
+     */
     public void setRects(RectF baseRect, RectF innerRect) {
         synchronized (lock) {
             this.baseRect.set(baseRect);
             this.innerRect.set(innerRect);
         }
-        placeElements();
     }
 
     public void setStyle(Integer style) {
