@@ -30,16 +30,16 @@ public abstract class BaseWallpaperView extends SettingsWallpaperView implements
     /**
      * Each task is created once per view, so every loop tick reuses the same Runnable instances.
      */
-    private Runnable layerXTask = this::runLayerX;
-    private Runnable layerUTask = this::runLayerU;
-    private Runnable layerWTask = this::releaseLayerW;
-    private Runnable layerATask = this::refreshLayerA;
-    private Runnable layerZTask = this::refreshLayerZ;
-    private Runnable layerYTask = this::runLayerY;
-    private Runnable layerBTask = this::resetLayerB;
-    private Runnable layerCTask = this::releaseLayerC;
-    private Runnable layerDTask = this::runLayerD;
-    private Runnable layerVTask = this::runLayerV;
+    private Runnable elementTask = this::runElementLayer;
+    private Runnable backgroundTask = this::runBackgroundLayer;
+    private Runnable frameLayerTask = this::updateFrameLayer;
+    private Runnable clockTask = this::updateClockAngles;
+    private Runnable tiltTask = this::refreshTilt;
+    private Runnable magicTouchTask = this::runMagicTouchLayer;
+    private Runnable nameTask = this::releaseNameLayer;
+    private Runnable emojiTask = this::updateEmojiLayer;
+    private Runnable layerSetTask = this::runLayerSetLayer;
+    private Runnable particleTask = this::runParticleLayer;
     private Runnable drawFrameTask = this::drawFrameToBuffer;
 
     protected Handler updateHandler;
@@ -70,19 +70,19 @@ public abstract class BaseWallpaperView extends SettingsWallpaperView implements
 
             // fastExecutor has one thread, so these two tasks run in submission order and never
             // overlap each other.
-            fastExecutor.execute(layerXTask);
-            fastExecutor.execute(layerUTask);
+            fastExecutor.execute(elementTask);
+            fastExecutor.execute(backgroundTask);
 
             // With more than one thread in taskExecutor, these tasks can run concurrently and
             // finish in any order.
-            taskExecutor.execute(layerATask);
-            taskExecutor.execute(layerZTask);
-            taskExecutor.execute(layerYTask);
-            taskExecutor.execute(layerBTask);
-            taskExecutor.execute(layerCTask);
-            taskExecutor.execute(layerWTask);
-            taskExecutor.execute(layerDTask);
-            taskExecutor.execute(layerVTask);
+            taskExecutor.execute(clockTask);
+            taskExecutor.execute(tiltTask);
+            taskExecutor.execute(magicTouchTask);
+            taskExecutor.execute(nameTask);
+            taskExecutor.execute(emojiTask);
+            taskExecutor.execute(frameLayerTask);
+            taskExecutor.execute(layerSetTask);
+            taskExecutor.execute(particleTask);
         }
     };
 
@@ -110,43 +110,43 @@ public abstract class BaseWallpaperView extends SettingsWallpaperView implements
     }
 
 
-    protected void runLayerX() {
+    protected void runElementLayer() {
         elementLayer.run();
     }
 
-    protected void runLayerU() {
+    protected void runBackgroundLayer() {
         backgroundLayer.run();
     }
 
-    protected void refreshLayerA() {
+    protected void updateClockAngles() {
         clockLayer.updateAngles();
     }
 
-    protected void runLayerV() {
+    protected void runParticleLayer() {
         particleLayer.run();
     }
 
-    protected void releaseLayerC() {
+    protected void updateEmojiLayer() {
         emojiLayer.update();
     }
 
-    protected void releaseLayerW() {
+    protected void updateFrameLayer() {
         frameLayer.update();
     }
 
-    protected void runLayerD() {
+    protected void runLayerSetLayer() {
         layerSetLayer.run();
     }
 
-    protected void runLayerY() {
+    protected void runMagicTouchLayer() {
         magicTouchLayer.run();
     }
 
-    protected void refreshLayerZ() {
+    protected void refreshTilt() {
         renderer.refresh();
     }
 
-    protected void resetLayerB() {
+    protected void releaseNameLayer() {
         nameLayer.release();
     }
 
