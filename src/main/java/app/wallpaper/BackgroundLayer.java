@@ -35,8 +35,8 @@ public class BackgroundLayer implements Runnable {
         }
     }
 
-    // padding
-    private int padding;
+    // parallax
+    private int parallax;
 
     // geometry
     private RectF baseRect = new RectF();
@@ -136,7 +136,7 @@ public class BackgroundLayer implements Runnable {
         // moves by the offset. Any offset within that margin keeps the base rect covered. The
         // draw methods read drawRect under the same lock.
         synchronized (lock) {
-            if (padding != 0) {
+            if (parallax != 0) {
                 drawRect.set(
                         baseRect.left - scaledWidth + offsetX,
                         baseRect.top - scaledHeight + offsetY,
@@ -178,8 +178,8 @@ public class BackgroundLayer implements Runnable {
         return this;
     }
 
-    public BackgroundLayer setPadding(int padding) {
-        this.padding = padding;
+    public BackgroundLayer setParallax(int parallax) {
+        this.parallax = parallax;
         return this;
     }
 }

@@ -143,7 +143,7 @@ public abstract class BaseWallpaperView extends SettingsWallpaperView implements
     }
 
     protected void refreshTilt() {
-        renderer.refresh();
+        tiltSensor.refresh();
     }
 
     protected void releaseNameLayer() {

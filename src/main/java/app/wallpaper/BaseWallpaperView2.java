@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 
 /**
  * Base for wallpaper views that hold the shared layers and feed tilt offsets to some of them.
- * initSurface creates every layer and the renderer, and the lifecycle and sensor methods below
+ * initSurface creates every layer and the tilt sensor, and the lifecycle and sensor methods below
  * assume it has run.
  */
 public abstract class BaseWallpaperView2 extends BaseSurfaceView implements TiltSensor.TiltListener {
@@ -14,7 +14,7 @@ public abstract class BaseWallpaperView2 extends BaseSurfaceView implements Tilt
     protected ElementLayer elementLayer;
     protected BackgroundLayer backgroundLayer;
     protected MagicTouchLayer magicTouchLayer;
-    protected TiltSensor renderer;
+    protected TiltSensor tiltSensor;
     protected ClockLayer clockLayer;
     protected TextOverlay nameLayer;
     protected EmojiLayer emojiLayer;
@@ -34,17 +34,17 @@ public abstract class BaseWallpaperView2 extends BaseSurfaceView implements Tilt
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
 
-        // The renderer runs only while a surface exists: it starts here and stops in
+        // The tilt sensor runs only while a surface exists: it starts here and stops in
         // surfaceDestroyed.
-        renderer.start(getContext());
-        renderer.setListener(this);
+        tiltSensor.start(getContext());
+        tiltSensor.setListener(this);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         super.surfaceDestroyed(holder);
 
-        renderer.stop(getContext());
+        tiltSensor.stop(getContext());
     }
 
     // TiltSensor
@@ -68,7 +68,7 @@ public abstract class BaseWallpaperView2 extends BaseSurfaceView implements Tilt
         frameLayer = new FrameLayer();
         elementLayer = new ElementLayer();
         magicTouchLayer = new MagicTouchLayer();
-        renderer = new TiltSensor();
+        tiltSensor = new TiltSensor();
         clockLayer = new ClockLayer();
         nameLayer = new TextOverlay();
         emojiLayer = new EmojiLayer();
@@ -76,20 +76,20 @@ public abstract class BaseWallpaperView2 extends BaseSurfaceView implements Tilt
     }
 
     /**
-     * One parallax value drives the element style, background padding, sample rate and spacing
+     * One parallax value goes to the elements, background, tilt sensor, clock and layer set
      * together.
      */
-    protected void applyStyle(int style) {
-        elementLayer.setStyleIndex(style);
-        backgroundLayer.setPadding(style);
-        renderer.setSampleRate(style);
-        clockLayer.setSpacing(style);
-        layerSetLayer.setSpacing(style);
+    protected void applyParallax(int parallax) {
+        elementLayer.setParallax(parallax);
+        backgroundLayer.setParallax(parallax);
+        tiltSensor.setParallax(parallax);
+        clockLayer.setParallax(parallax);
+        layerSetLayer.setParallax(parallax);
         // 0 switches the tilt sensor off
-        if (style == 0) {
-            renderer.stop(getContext());
+        if (parallax == 0) {
+            tiltSensor.stop(getContext());
         } else {
-            renderer.start(getContext());
+            tiltSensor.start(getContext());
         }
     }
 }

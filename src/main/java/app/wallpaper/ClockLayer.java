@@ -221,7 +221,7 @@ public class ClockLayer {
         return this;
     }
 
-    public ClockLayer setSpacing(int index) {
+    public ClockLayer setParallax(int parallax) {
         return this;
     }
 }

@@ -100,7 +100,7 @@ public class ElementLayer implements Runnable {
         offsetY = parallax != 0 ? dy : 0;
     }
 
-    public void setStyleIndex(int parallax) {
+    public void setParallax(int parallax) {
         this.parallax = parallax;
     }
 

@@ -22,7 +22,7 @@ public class LayerSetLayer implements Runnable {
     private float[] shiftY = new float[0];
     private int[] values = new int[0];
     private int layers;
-    private int spacing;
+    private int parallax;
     private float offsetX;
     private float offsetY;
 
@@ -30,7 +30,7 @@ public class LayerSetLayer implements Runnable {
     public void run() {
         synchronized (lock) {
             for (int i = 0; i < bitmaps.length; i++) {
-                float depth = spacing * values[i] / 1000f;
+                float depth = parallax * values[i] / 1000f;
                 shiftX[i] = offsetX * depth * rect.width();
                 shiftY[i] = offsetY * depth * rect.height();
             }
@@ -56,8 +56,8 @@ public class LayerSetLayer implements Runnable {
         offsetY = dy;
     }
 
-    public void setSpacing(int spacing) {
-        this.spacing = spacing;
+    public void setParallax(int parallax) {
+        this.parallax = parallax;
     }
 
     /**

@@ -89,8 +89,8 @@ public abstract class SettingsWallpaperView extends BaseWallpaperView2 implement
                 backgroundLayer.setCallback((Integer) obj, this::cycleBackgroundStyle);
                 break;
             case "background_parallax_v3":
-                // The parallax value goes through applyStyle, so 0 also stops the tilt sensor.
-                applyStyle((Integer) obj);
+                // The parallax value goes through applyParallax, so 0 also stops the tilt sensor.
+                applyParallax((Integer) obj);
                 break;
             case "background_frame_v3":
                 frameLayer.setFrame((Integer) obj);

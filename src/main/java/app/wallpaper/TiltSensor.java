@@ -22,7 +22,7 @@ public class TiltSensor {
     private TiltListener listener;
     private final static float LOWPASS_ALPHA = 0.13f;
     private float[] smoothedValues = new float[3];
-    private int sampleRate;
+    private int parallax;
 
     // Фильтрация шумов и резких скачков
     private float[] lowPass(float[] input, float[] output) {
@@ -82,9 +82,9 @@ public class TiltSensor {
         }
 
         if (accelerometer == null) return;
-        // Nothing starts until setSampleRate gives a nonzero value. Registration itself always
+        // Nothing starts until setParallax gives a nonzero value. Registration itself always
         // uses SENSOR_DELAY_GAME.
-        if (sampleRate == 0) return;
+        if (parallax == 0) return;
 
         tiltX = 0;
         tiltY = 0;
@@ -140,8 +140,8 @@ public class TiltSensor {
         void onTiltChanged(float x, float z);
     }
 
-    public TiltSensor setSampleRate(int sampleRate) {
-        this.sampleRate = sampleRate;
+    public TiltSensor setParallax(int parallax) {
+        this.parallax = parallax;
         return this;
     }
 }

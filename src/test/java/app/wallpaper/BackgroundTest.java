@@ -70,7 +70,7 @@ public class BackgroundTest extends WallpaperTestBase {
         put("background_parallax_v3", 0);
         play(100);
         SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
-        assertFalse(shadowOf(sensors).hasListener(engine.view.renderer.sensorListener));
+        assertFalse(shadowOf(sensors).hasListener(engine.view.tiltSensor.sensorListener));
         int stopped = leftEdge(960, DISC);
         tilt(-5);
         play(500);

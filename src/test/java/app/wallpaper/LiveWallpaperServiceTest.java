@@ -18,7 +18,7 @@ public class LiveWallpaperServiceTest extends WallpaperTestBase {
     public void drawsAboutThirtyFramesASecondFollowsSizeAndStops() {
         start("background_parallax_v3", 1);
         SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
-        assertTrue(shadowOf(sensors).hasListener(engine.view.renderer.sensorListener));
+        assertTrue(shadowOf(sensors).hasListener(engine.view.tiltSensor.sensorListener));
         int before = ShadowBitmapSurfaceHolder.posted;
         play(1000);
         int frames = ShadowBitmapSurfaceHolder.posted - before;
@@ -40,12 +40,12 @@ public class LiveWallpaperServiceTest extends WallpaperTestBase {
         int hidden = ShadowBitmapSurfaceHolder.posted;
         play(300);
         assertEquals(hidden, ShadowBitmapSurfaceHolder.posted);
-        assertFalse(shadowOf(sensors).hasListener(engine.view.renderer.sensorListener));
+        assertFalse(shadowOf(sensors).hasListener(engine.view.tiltSensor.sensorListener));
 
         engine.onVisibilityChanged(true);
         play(300);
         assertTrue(ShadowBitmapSurfaceHolder.posted > hidden);
-        assertTrue(shadowOf(sensors).hasListener(engine.view.renderer.sensorListener));
+        assertTrue(shadowOf(sensors).hasListener(engine.view.tiltSensor.sensorListener));
 
         engine.onSurfaceDestroyed(holder);
         play(100);
