@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class BackgroundLayer implements Runnable {
 
-    protected int index;
-    protected int frame;
+    protected int width;
+    protected int height;
 
     // background
     private Bitmap bitmap;
@@ -168,13 +168,13 @@ public class BackgroundLayer implements Runnable {
         return innerRect;
     }
 
-    public BackgroundLayer setIndex(int i) {
-        index = i;
+    public BackgroundLayer setWidth(int width) {
+        this.width = width;
         return this;
     }
 
-    public BackgroundLayer setFrame(int f) {
-        frame = f;
+    public BackgroundLayer setHeight(int height) {
+        this.height = height;
         return this;
     }
 

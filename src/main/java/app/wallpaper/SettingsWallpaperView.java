@@ -244,7 +244,7 @@ public abstract class SettingsWallpaperView extends BaseWallpaperView2 implement
         // Sizes are set here on the calling thread while the queued settings may still be running
         // on the worker.
         magicTouchLayer.setSurfaceSize(surfaceWidth, surfaceHeight);
-        backgroundLayer.setIndex(surfaceWidth).setFrame(surfaceHeight);
+        backgroundLayer.setWidth(surfaceWidth).setHeight(surfaceHeight);
         frameLayer.setWidth(surfaceWidth).setHeight(surfaceHeight);
         clockLayer.setBounds(surfaceWidth, surfaceHeight);
         nameLayer.setSize(surfaceWidth, surfaceHeight);
