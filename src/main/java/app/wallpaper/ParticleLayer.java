@@ -18,9 +18,9 @@ public class ParticleLayer implements Runnable {
     protected int particleSize;
 
     private int colorIndex;
-    private int density;
+    private int style;
     private float scaleFactor;
-    private float opacity;
+    private float speed;
     private ParticleEngine engine;
     private float sizeScale;
 
@@ -80,33 +80,33 @@ public class ParticleLayer implements Runnable {
         colorIndex = index;
         if (engine == null) return;
 
-        // The origin comes from a table indexed by color index and density, so it is looked up
+        // The origin comes from a table indexed by color index and style, so it is looked up
         // again when either changes.
-        PointF origin = ResourcePositionUtils.getPosition(index, density);
+        PointF origin = ResourcePositionUtils.getPosition(index, style);
         engine.setPosition(origin.x, origin.y);
     }
 
-    public ParticleLayer setOpacity(Float opacity) {
+    public ParticleLayer setSpeed(Float speed) {
         // Unlike the other setters, the value is dropped when there is no engine.
         if (engine == null) return this;
 
-        if (opacity == null) {
+        if (speed == null) {
             return this;
         }
-        this.opacity = opacity;
-        scaleFactor = ResourcePositionUtils.scale(opacity);
+        this.speed = speed;
+        scaleFactor = ResourcePositionUtils.scale(speed);
         engine.setScale(scaleFactor);
         return this;
     }
 
-    protected void setDensity(Integer density) {
-        if (density == null) {
+    protected void setStyle(Integer style) {
+        if (style == null) {
             return;
         }
-        this.density = density;
+        this.style = style;
         if (engine == null) return;
-        engine.setStyle(density);
-        // The origin is reapplied because it depends on density as well as on color index.
+        engine.setStyle(style);
+        // The origin is reapplied because it depends on style as well as on color index.
         setColorIndex(colorIndex);
         updateEngine();
     }

@@ -158,10 +158,10 @@ public abstract class SettingsWallpaperView extends BaseWallpaperView2 implement
                 nameLayer.setText((String) obj);
                 break;
             case "decoration_style_v3":
-                particleLayer.setDensity((Integer) obj);
+                particleLayer.setStyle((Integer) obj);
                 break;
             case "decoration_speed_v4":
-                particleLayer.setOpacity((Float) obj);
+                particleLayer.setSpeed((Float) obj);
                 break;
             case "emoji_items_v3":
                 emojiLayer.setItems((String) obj);
