@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  * Applies stored settings to the layers. Each change runs on a single worker thread, and setup()
  * replays every key once both settings and a surface size exist.
  */
-public abstract class SettingsWallpaperView extends BaseWallpaperView2 implements SettingsStore.SettingsListener {
+public abstract class SettingsWallpaperView extends LayeredWallpaperView implements SettingsStore.SettingsListener {
 
     protected Handler handler = new Handler();
     protected ExecutorService executor;

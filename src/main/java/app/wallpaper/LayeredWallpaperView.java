@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
  * initSurface creates every layer and the tilt sensor, and the lifecycle and sensor methods below
  * assume it has run.
  */
-public abstract class BaseWallpaperView2 extends BaseSurfaceView implements TiltSensor.TiltListener {
+public abstract class LayeredWallpaperView extends BaseSurfaceView implements TiltSensor.TiltListener {
 
     protected ElementLayer elementLayer;
     protected BackgroundLayer backgroundLayer;
@@ -22,11 +22,11 @@ public abstract class BaseWallpaperView2 extends BaseSurfaceView implements Tilt
     protected ParticleLayer particleLayer;
     protected FrameLayer frameLayer;
 
-    public BaseWallpaperView2(Context context) {
+    public LayeredWallpaperView(Context context) {
         super(context);
     }
 
-    public BaseWallpaperView2(Context context, AttributeSet attrs) {
+    public LayeredWallpaperView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
