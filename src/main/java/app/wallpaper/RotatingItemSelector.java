@@ -12,9 +12,9 @@ import layout.IndexFilter;
  * Keeps the indices that pass IndexFilter for a flag and hands them out round-robin.
  */
 public abstract class RotatingItemSelector {
-    protected final List selected = new ArrayList<>();
+    protected final List<Integer> selected = new ArrayList<>();
     private int cursor = 0;
-    protected final List listeners = new CopyOnWriteArrayList();
+    protected final List<IndexListener> listeners = new CopyOnWriteArrayList<>();
 
     protected abstract int count();
 
@@ -58,7 +58,7 @@ public abstract class RotatingItemSelector {
             suggestedIndex = 0;
         }
 
-        return (Integer) selected.get(suggestedIndex);
+        return selected.get(suggestedIndex);
     }
 
     protected void notifyChanged(Integer flag) {
@@ -71,7 +71,7 @@ public abstract class RotatingItemSelector {
 
         for (int i = 0; i < listeners.size(); i++) {
             try {
-                ((IndexListener) listeners.get(i)).onIndexChanged(nextIndex());
+                listeners.get(i).onIndexChanged(nextIndex());
             } catch (IndexOutOfBoundsException ex) {
                 Logger.log(ex);
                 ex.printStackTrace();
