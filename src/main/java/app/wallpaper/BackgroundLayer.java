@@ -64,7 +64,7 @@ public class BackgroundLayer implements Runnable {
 
         // The padding argument is in thousandths of the base size. For example, 50 on a 1080-wide
         // rect gives a ratio of 0.05 and a scaledWidth of 54.
-        float ratio = ((float) padding) / 1000f;
+        float ratio = padding / 1000f;
         scaledWidth = this.baseRect.width() * ratio;
         scaledHeight = this.baseRect.height() * ratio;
     }

@@ -75,10 +75,9 @@ public abstract class SettingsWallpaperView extends LayeredWallpaperView impleme
     }
 
     private void applySetting(String key) {
-        Object obj;
         // Each case casts obj to the type stored for its key. The shown layers' boxed setters
         // return early on null.
-        obj = settings.get(key);
+        Object obj = settings.get(key);
         switch (key) {
             case "background_style_v3":
                 loadBackground();
@@ -276,8 +275,7 @@ public abstract class SettingsWallpaperView extends LayeredWallpaperView impleme
         if (!(obj instanceof Integer)) return;
         int currentStyle = (int) obj;
 
-        int newStyle;
-        newStyle = currentStyle;
+        int newStyle = currentStyle;
         // nextStyle must be able to return a value other than the current one, or this loop does
         // not exit.
         while (newStyle == currentStyle) {

@@ -98,7 +98,7 @@ public class TextOverlay {
         }
 
         // The aspect ratio is kept: 200 x 100 scaled to width 400 gives 400 x 200.
-        float scale = (float) targetWidth / (float) bitmap.getWidth();
+        float scale = (float) targetWidth / bitmap.getWidth();
         int targetHeight = Math.round(bitmap.getHeight() * scale);
 
         // A non-positive target size returns the bitmap unchanged.
@@ -150,13 +150,13 @@ public class TextOverlay {
 
         // The shader is rebuilt only when there is an image and the text has non-empty bounds.
         if (imageBitmap != null && textBounds.height() > 0 && textBounds.width() > 0) {
-            Bitmap arg = scaledBitmap;
+            Bitmap oldScaledBitmap = scaledBitmap;
             scaledBitmap = scaleBitmap(imageBitmap, overlayWidth);
             paint.setShader(new BitmapShader(scaledBitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR));
 
             // The previous scaled bitmap is recycled one second later on the scheduler, and
             // skipped if it is current again.
-            SettingsWallpaperView.scheduler.schedule(() -> recycleIfUnused(arg), 1, TimeUnit.SECONDS);
+            SettingsWallpaperView.scheduler.schedule(() -> recycleIfUnused(oldScaledBitmap), 1, TimeUnit.SECONDS);
         }
 
         Bitmap replacedBitmap = oldBitmap;
@@ -171,8 +171,8 @@ public class TextOverlay {
         PointF coords = OverlayHelpers.computePosition(id, overlayWidth, overlayHeight, textBounds.width(), textBounds.height());
         // Centers the text horizontally on coords.x and puts the baseline half the text height
         // below coords.y.
-        this.textX = (int) coords.x - (int) (textBounds.width() / 2);
-        this.textY = (int) coords.y + (int) (textBounds.height() / 2);
+        this.textX = (int) coords.x - textBounds.width() / 2;
+        this.textY = (int) coords.y + textBounds.height() / 2;
     }
 
     public void setSize(int overlayWidth, int overlayHeight) {
