@@ -54,7 +54,6 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
     }
 
     public void setOnWallpaperLoaded(WallpaperLoadedListener listener) {
-        return;
     }
 
     public void setVisible(boolean visible) {
@@ -65,7 +64,6 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
     public void surfaceCreated(SurfaceHolder holder) {
         // visible gates the update and draw loops of subclasses.
         visible = true;
-        return;
     }
 
     @Override
@@ -78,14 +76,11 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
         if (h > 0) surfaceHeight = h;
 
         if (surfaceHeight <= 0) surfaceHeight = 1000;
-
-        return;
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         visible = false;
-        return;
     }
 
     public interface WallpaperLoadedListener {
