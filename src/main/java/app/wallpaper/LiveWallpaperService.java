@@ -8,7 +8,7 @@ import common.AppContext;
 import settings.SettingsManager;
 
 /**
- * The start: Android binds this service and each engine draws the wallpaper through its own view.
+ * Android binds this service and each engine draws the wallpaper through its own view.
  */
 public class LiveWallpaperService extends WallpaperService {
 
