@@ -17,7 +17,7 @@ public class ParticleLayer implements Runnable {
     protected RectF bounds = new RectF();
     protected int particleSize;
 
-    private int colorIndex;
+    private int backgroundStyle;
     private int style;
     private float scaleFactor;
     private float speed;
@@ -73,15 +73,15 @@ public class ParticleLayer implements Runnable {
         engine.draw(canvas);
     }
 
-    public void setColorIndex(Integer index) {
+    public void setBackgroundStyle(Integer index) {
         if (index == null) {
             return;
         }
-        colorIndex = index;
+        backgroundStyle = index;
         if (engine == null) return;
 
-        // The origin comes from a table indexed by color index and style, so it is looked up
-        // again when either changes.
+        // The origin comes from a table indexed by background style and decoration style, so it
+        // is looked up again when either changes.
         PointF origin = ResourcePositionUtils.getPosition(index, style);
         engine.setPosition(origin.x, origin.y);
     }
@@ -106,8 +106,8 @@ public class ParticleLayer implements Runnable {
         this.style = style;
         if (engine == null) return;
         engine.setStyle(style);
-        // The origin is reapplied because it depends on style as well as on color index.
-        setColorIndex(colorIndex);
+        // The origin is reapplied because it depends on style as well as on the background style.
+        setBackgroundStyle(backgroundStyle);
         updateEngine();
     }
 

@@ -311,7 +311,7 @@ public abstract class SettingsWallpaperView extends LayeredWallpaperView impleme
 
         elementLayer.setRects(backgroundLayer.getBaseRect(), backgroundLayer.getInnerRect());
 
-        particleLayer.setColorIndex((Integer) settings.get("background_style_v3"));
+        particleLayer.setBackgroundStyle((Integer) settings.get("background_style_v3"));
 
         particleLayer.setRects(backgroundLayer.getBaseRect(), backgroundLayer.getInnerRect());
 
