@@ -12,7 +12,7 @@ abstract class ResourcePositionUtils {
 
     public static float scale(float inputLevel) {
         // For example, a speed ratio of 100 and a level of 0.5 give 1.0 * 0.75 = 0.75.
-        return WallpaperConfig.getSpeedRatio() * 0.01f * (inputLevel * 1.5f + 0.0f);
+        return WallpaperConfig.getSpeedRatio() * 0.01f * (inputLevel * 1.5f);
     }
 
     /**
